@@ -1,0 +1,5 @@
+package com.lorlezo.gameopt.remote;
+
+public interface SyncListener {
+	public void onSyncResult(boolean success, long srvTime);
+}

@@ -1,0 +1,25 @@
+package com.lorlezo.gameopt.ui;
+
+import com.lorlezo.gameopt.device.MemoryCleaner;
+
+/**
+ * Runs the memory clean off the UI thread, then posts optTipRunnable through the tab's handler to
+ * update the views.
+ */
+class DetailLoaderThread extends Thread
+{
+    final GameItemClickListener owner;
+
+    DetailLoaderThread(GameItemClickListener owner)
+    {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.owner.optDuration = MemoryCleaner.cleanMemory(owner.owner.context, true);
+        owner.owner.handler.post(owner.owner.optTipRunnable);
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorlezo.gameopt.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.lorlezo.gameopt.R;
+import com.lorlezo.gameopt.remote.ReportManager2;
+
+class FeedbackSubmitListener implements View.OnClickListener {
+	
+	 final FeedbackDialog owner;
+	
+	FeedbackSubmitListener(FeedbackDialog owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onClick(View v) {
+		EditText content = (EditText)owner.findViewById(R.id.content);
+		EditText contract = (EditText)owner.findViewById(R.id.contract);
+		
+		String contentText = content.getText().toString();
+		
+		// Empty content shows the warning and keeps the dialog open.
+		if (contentText.isEmpty())
+		{
+			owner.findViewById(R.id.tvWarning).setVisibility(View.VISIBLE);
+		}
+		else
+		{
+			String contractText = contract.getText().toString();
+			// The contact text may be empty; it is sent together with the content.
+			ReportManager2.getInstance().reportNamedString(contractText, contentText);
+			
+			Toast toast = Toast.makeText(owner.getContext(), R.string.feedback_uploaded, Toast.LENGTH_LONG);
+			toast.show();
+			
+			owner.dismiss();
+		}
+	}
+
+}

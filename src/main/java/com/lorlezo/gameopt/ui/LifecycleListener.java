@@ -1,0 +1,11 @@
+package com.lorlezo.gameopt.ui;
+
+/**
+ * Receives the pause and resume calls made by LifecycleDispatcher.
+ */
+public interface LifecycleListener
+{
+    public void onPause();
+
+    public void onResume();
+}
