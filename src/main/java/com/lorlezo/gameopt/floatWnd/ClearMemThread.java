@@ -16,7 +16,7 @@ class ClearMemThread extends Thread {
 	
 	@Override
 	public void run() {
-		int clearedMega = MemoryCleaner.cleanMemory(listener.owner.getContext(), false);
+		long clearedMega = MemoryCleaner.cleanMemory(listener.owner.getContext(), false);
 		Log.d("FloatOpeWnd", "Clear on Click: " + clearedMega + "M");
 		
 		listener.owner.memBar.post(new MemoryInfoUpdater(this));

@@ -59,7 +59,7 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 		// refresh mem bar, block statuses, etc...
 		if(!skipMemBar) {
 			MemoryInfoReader memInfo = new MemoryInfoReader(getContext());
-			long avail = memInfo.availSize, total = memInfo.totalSize;
+			long avail = memInfo.availMem, total = memInfo.totalMem;
 			// Both sizes are divided by 1024. For example, 524288 of 2097152 gives 512 of 2048,
 			// which is progress 25 and label "512M".
 			long availMega = avail / 1024, totalMega = total / 1024;

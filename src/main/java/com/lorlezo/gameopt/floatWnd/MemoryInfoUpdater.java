@@ -16,7 +16,7 @@ class MemoryInfoUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-        MemoryInfoReader memReader = new MemoryInfoReader(owner.owner.wnd.getContext());
+        MemoryInfoReader memReader = new MemoryInfoReader(owner.listener.owner.getContext());
         long avail = memReader.availMem / 1024;
         long total = memReader.totalMem / 1024;
         
@@ -27,7 +27,7 @@ class MemoryInfoUpdater implements Runnable {
         	progress = (int) (avail * 100 / total);
         }
         
-        RoundProgressBar memBar = owner.owner.wnd.memBar;
+        RoundProgressBar memBar = owner.listener.owner.memBar;
         memBar.setProgress(progress);
         memBar.setLabel(total + "M");
         memBar.setTag(null);

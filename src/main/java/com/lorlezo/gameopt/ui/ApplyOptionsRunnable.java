@@ -1,6 +1,6 @@
 package com.lorlezo.gameopt.ui;
 
-import com.lorlezo.gameopt.data.GameInfo;
+import com.lorlezo.gameopt.model.GameInfo;
 import com.lorlezo.gameopt.device.ProcessUtil;
 import com.lorlezo.gameopt.device.SystemSwitch;
 import com.lorlezo.gameopt.remote.ReportManager2;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Registered only between onResume and onPause, for the gamechanged action; view work goes through
- * the tab's handler.
+ * Registered only between onResume and onPause, for the gamechanged and needquerygames actions;
+ * view work goes through the tab's handler.
  */
 class GameChangeReceiver extends BroadcastReceiver {
     final GamesTab tab;

@@ -214,6 +214,7 @@ public class GamesTab implements TabPage
         if (changeReceiver != null) {
             IntentFilter _intentFilter = new IntentFilter();
             _intentFilter.addAction("com.lorlezo.gameopt.gamechanged");
+            _intentFilter.addAction("com.lorlezo.gameopt.needquerygames");
             context.registerReceiver(changeReceiver, _intentFilter);
         }
         // While the launch animation is still running, the start screen stays up; otherwise the

@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
      * does nothing, and -1 only clears the old selection. Any other index must be below
      * tabs.size().
      */
-    private void selectTab(int index)
+    void selectTab(int index)
     {
     	if (selectedTab != index)
     	{

@@ -14,7 +14,7 @@ class TagItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The view tag must hold an Integer tab index; a null or other tag throws here.
         int nIndex = (int) v.getTag();
-        activity.setTabSelected(nIndex);
+        activity.selectTab(nIndex);
         Log.e("onClick", "" + nIndex);
     }
 }

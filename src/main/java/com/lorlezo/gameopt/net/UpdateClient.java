@@ -1,4 +1,4 @@
-package com.lorlezo.gameopt.remote;
+package com.lorlezo.gameopt.net;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -20,8 +20,10 @@ import com.lorlezo.gameopt.device.FileUtil;
 import com.lorlezo.gameopt.device.HttpClient;
 import com.lorlezo.gameopt.device.HttpResult;
 import com.lorlezo.gameopt.device.LevelListener;
+import com.lorlezo.gameopt.remote.Checksum;
+import com.lorlezo.gameopt.remote.UpdateInfo;
 
-public class UpdateChecker {
+public class UpdateClient {
 	public static UpdateInfo checkUpdate(Context context) {
 		UpdateInfo result = null;
 		
