@@ -10,12 +10,39 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * The phone's side of a run: apps installed on it, and time passing for its loopers.
  */
 public class Device {
+	/**
+	 * Gives the app's singletons a fresh start, as a new process would: statics outlive a test in
+	 * the JVM, while each test gets a new application and data folder.
+	 */
+	public static void reset() {
+		for (String name : new String[] { "whitelist.GameDbManager:INSTANCE", "whitelist.OptPreferences:instance",
+				"crash.CrashHandler:INSTANCE", "remote.ReportManager:instance", "remote.ReportManager2:instance",
+				"block.BlockManager:instance", "floatWnd.FloatWndManager:INSTANCE" }) {
+			Class<?> type = ReflectionHelpers.loadClass(Device.class.getClassLoader(), "com.lorlezo.gameopt." + name.split(":")[0]);
+			ReflectionHelpers.setStaticField(type, name.split(":")[1], ReflectionHelpers.callConstructor(type));
+		}
+		set("remote.ReportManager2", "initialized", false);
+		set("device.SystemSwitch", "appContext", null);
+		set("device.WifiUtil", "instance", null);
+		set("device.MobileDataUtil", "instance", null);
+		set("remote.Signer", "guid", null);
+		set("crash.CrashReporter", "reporter", null);
+		set("device.ProcessUtil", "lastTopPackage", "");
+		set("device.ProcessUtil", "lastTopAllowed", false);
+		set("ui.UpdateChecker", "cancelled", false);
+	}
+
+	private static void set(String type, String field, Object value) {
+		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(), "com.lorlezo.gameopt." + type), field, value);
+	}
+
 	/**
 	 * Installs an app with a launcher activity; flags may mark it as a system app.
 	 */

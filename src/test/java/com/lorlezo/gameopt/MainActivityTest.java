@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
 	@Test
 	public void startShowsGamesTabSelected() {
+		Device.reset();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TextView label = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.appFoot)).getChildAt(0);
 		assertEquals("优化启动", label.getText().toString());
