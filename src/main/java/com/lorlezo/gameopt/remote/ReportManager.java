@@ -80,8 +80,8 @@ public class ReportManager implements SyncListener {
 				pending.removeAll(batch);
 			}
 			sync = null;
-			// Payloads queued during a successful try go out in a new one.
-			if (sent && !pending.isEmpty()) {
+			// Payloads queued during a try, after its batch was taken, go out in a new one.
+			if (pending.size() > (sent ? 0 : batch.size())) {
 				startSync();
 			}
 		}
