@@ -22,6 +22,9 @@ public class Device {
 	 * the JVM, while each test gets a new application and data folder.
 	 */
 	public static void reset() {
+		// Requests stay on this machine: until a test starts the stand-in, they meet a closed port.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "1");
 		for (String name : new String[] { "whitelist.GameDbManager:INSTANCE", "whitelist.OptPreferences:instance",
 				"crash.CrashHandler:INSTANCE", "remote.ReportManager:instance", "remote.ReportManager2:instance",
 				"block.BlockManager:instance", "floatWnd.FloatWndManager:INSTANCE" }) {
