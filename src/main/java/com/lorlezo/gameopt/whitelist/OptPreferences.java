@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 /**
  * The app's saved choices and flags. init must run before the other methods; only the first init
- * after a reset takes effect.
+ * takes effect.
  */
 public class OptPreferences {
 	private static OptPreferences instance = new OptPreferences();
@@ -33,8 +33,11 @@ public class OptPreferences {
 		}
 	}
 
+	/**
+	 * Called as MainActivity goes. The preferences stay open: DemonService outlives the activity
+	 * and still reads and writes them.
+	 */
 	public void reset() {
-		prefs = null;
 	}
 
 	private void putBoolean(String key, boolean value) {
