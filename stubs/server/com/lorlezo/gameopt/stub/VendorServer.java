@@ -50,6 +50,8 @@ public class VendorServer {
 	private final List<String> reports = new ArrayList<>();
 	private final List<String> payloads = new ArrayList<>();
 	private boolean log = false;
+	/** Added to the clock the register call gives, so a run can tell the stub's clock from the app's. */
+	public volatile long clockOffset = 0;
 
 	private VendorServer(int port, File dataDir) throws IOException {
 		this.dataDir = dataDir;
@@ -119,7 +121,7 @@ public class VendorServer {
 		switch (call) {
 			case "register":
 				if (!guidOk || !sig.equals(sign(guid))) return text(ex, 200, json, "{\"errorcode\":403}");
-				return text(ex, 200, json, "{\"errorcode\":200,\"srvtime\":" + System.currentTimeMillis() + "}");
+				return text(ex, 200, json, "{\"errorcode\":200,\"srvtime\":" + (System.currentTimeMillis() + clockOffset) + "}");
 			case "report": {
 				List<String> objs = guidOk && sig.equals(sign(body)) ? splitArray(body) : null;
 				if (objs == null) return text(ex, 200, "text/plain; charset=utf-8", "denied");
