@@ -1,5 +1,7 @@
 package com.lorlezo.gameopt.device;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -10,20 +12,23 @@ import java.util.Collections;
  */
 public class NetworkInfo {
 	/**
-	 * {ip, host name}: the first non-loopback IPv4 address and its host name, or empty strings.
+	 * {ip, host name}: the first non-loopback IPv4 address and the kernel's host name, or empty
+	 * strings. Neither asks a name server.
 	 */
 	public static String[] getHostInfo() {
 		String[] info = { "", "" };
 		try {
 			for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				for (InetAddress address : Collections.list(nif.getInetAddresses())) {
-					if (!address.isLoopbackAddress() && address instanceof Inet4Address) {
+					if (!address.isLoopbackAddress() && address instanceof Inet4Address && info[0].isEmpty()) {
 						info[0] = address.getHostAddress();
-						info[1] = address.getHostName();
-						return info;
 					}
 				}
 			}
+			BufferedReader reader = new BufferedReader(new FileReader("/proc/sys/kernel/hostname"));
+			String name = reader.readLine();
+			info[1] = name == null ? "" : name.trim();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

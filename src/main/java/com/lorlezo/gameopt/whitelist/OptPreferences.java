@@ -6,12 +6,13 @@ import android.content.pm.PackageManager;
 
 /**
  * The app's saved choices and flags. init must run before the other methods; only the first init
- * takes effect.
+ * after a reset takes effect.
  */
 public class OptPreferences {
 	private static OptPreferences instance = new OptPreferences();
 
 	private SharedPreferences prefs = null;
+	private boolean loaded = false;
 	private int currentVersion = 0;
 
 	private OptPreferences() {
@@ -22,9 +23,10 @@ public class OptPreferences {
 	}
 
 	public void init(Context context) {
-		if (prefs != null) {
+		if (loaded) {
 			return;
 		}
+		loaded = true;
 		prefs = context.getSharedPreferences("opt_prefs", Context.MODE_PRIVATE);
 		try {
 			currentVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -34,10 +36,11 @@ public class OptPreferences {
 	}
 
 	/**
-	 * Called as MainActivity goes. The preferences stay open: DemonService outlives the activity
-	 * and still reads and writes them.
+	 * Called as MainActivity goes: the next init loads afresh, while the open preferences stay
+	 * usable for DemonService, which outlives the activity.
 	 */
 	public void reset() {
+		loaded = false;
 	}
 
 	private void putBoolean(String key, boolean value) {
