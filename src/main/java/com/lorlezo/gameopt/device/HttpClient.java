@@ -73,7 +73,7 @@ public class HttpClient {
 
 	/**
 	 * Saves the body to path, telling the listener the bytes received so far; a failure is
-	 * reported as level -1.
+	 * reported by the result alone (the caller reports it once).
 	 */
 	public static boolean download(String url, String path, LevelListener listener) {
 		try {
@@ -99,9 +99,6 @@ public class HttpClient {
 			return true;
 		} catch (Exception e) {
 			Log.e("HttpClient", "download failed: " + url, e);
-			if (listener != null) {
-				listener.onLevelChanged(-1);
-			}
 			return false;
 		}
 	}
