@@ -57,7 +57,7 @@ public class AppLauncher {
 		}
 		ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		System.out.println("version intro: " + (root.getChildCount() > 1 ? "shown" : "none"));
-		System.out.println("start options: " + text(activity, R.id.lineMute) + " / " + text(activity, R.id.lineNet));
+		System.out.println("start options: " + option(activity, R.id.lineMute) + " / " + option(activity, R.id.lineNet));
 		GridView grid = activity.findViewById(R.id.gameList);
 		if (grid.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
@@ -76,6 +76,12 @@ public class AppLauncher {
 			System.out.println(payload);
 		}
 		server.stop();
+	}
+
+	private static String option(MainActivity activity, int id) {
+		TextView line = activity.findViewById(id);
+		boolean on = shadowOf(line.getCompoundDrawables()[0]).getCreatedFromResId() == R.drawable.start_option_check_on;
+		return line.getText() + (on ? " [on]" : " [off]");
 	}
 
 	private static CharSequence text(MainActivity activity, int id) {
