@@ -34,7 +34,7 @@ public class MemoryCleaner {
 		if (realMemDiff > 0) {
 			resultMemDiff = realMemDiff;
 		} else {
-			resultMemDiff = 20 + (int) Math.random() * 100;
+			resultMemDiff = 20 + (int) (Math.random() * 100);
 		}
 		Log.d("DoCleanAll", "realMemDiff: " + realMemDiff + ", resultMemDiff: " + resultMemDiff);
 		return resultMemDiff;

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.util.Log;
@@ -93,7 +94,7 @@ public class SystemSwitch {
 
 	public static boolean isGpsEnabled() {
 		boolean enabled = false;
-	
+		enabled = ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 		return enabled;
 	}
 
@@ -120,14 +121,14 @@ public class SystemSwitch {
 	// ////////////////////////Brightness
 	public static void setAutoBrightness(boolean auto) {
 		ContentResolver cr = appContext.getContentResolver();
-		// Nothing changes while auto brightness is already on. When auto is requested, the manual
-		// level is first set to 50 of 255 and then the mode is switched.
-		if (!BrightnessUtil.isAutoBrightness(cr)) {
+		// Manual mode is set directly. Auto changes nothing while auto brightness is already on;
+		// otherwise the manual level is first set to 50 of 255 and then the mode is switched.
+		if (!auto || !BrightnessUtil.isAutoBrightness(cr)) {
 			if (auto) {
 				BrightnessUtil.setBrightness(null, cr, 50);
 				BrightnessUtil.setAutoBrightness(cr, true);
 			} else {
-				BrightnessUtil.setAutoBrightness(cr, true);
+				BrightnessUtil.setAutoBrightness(cr, false);
 			}
 		}
 	}

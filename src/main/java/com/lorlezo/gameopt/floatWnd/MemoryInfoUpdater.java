@@ -29,7 +29,7 @@ class MemoryInfoUpdater implements Runnable {
         
         RoundProgressBar memBar = owner.listener.owner.memBar;
         memBar.setProgress(progress);
-        memBar.setLabel(total + "M");
+        memBar.setLabel(avail + "M");
         memBar.setTag(null);
 	}
 

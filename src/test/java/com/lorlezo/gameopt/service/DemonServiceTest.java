@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -134,6 +135,8 @@ public class DemonServiceTest {
 	@Test
 	public void switchesFlipSettingsAndLeavingGameTurnsThemBack() throws Exception {
 		ContentResolver.setMasterSyncAutomatically(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 		View op = openOperationWindow();
 		ui(() -> op.findViewById(R.id.unitNetwork).performClick() && op.findViewById(R.id.unitMute).performClick()
 				&& op.findViewById(R.id.unitPower).performClick());
@@ -149,6 +152,9 @@ public class DemonServiceTest {
 		assertTrue(wifi.isWifiEnabled());
 		assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
 		assertTrue(ContentResolver.getMasterSyncAutomatically());
+		assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE));
+		// GPS was on, so the toggle is sent once on entering power mode and once more on leaving.
+		assertEquals(2, shadowOf(app).getBroadcastIntents().stream().filter(sent -> "custom:3".equals(sent.getDataString())).count());
 		// The switches stay on, so the game's return applies them again.
 		setTop(GAME);
 		await(() -> window() instanceof FloatInfoWnd);
@@ -173,6 +179,7 @@ public class DemonServiceTest {
 		await(() -> gauge.getTag() == null);
 		assertEquals("com.example.chat", shadowOf(am).getBackgroundPackage());
 		assertEquals(100 * (total / 2) / total, gauge.getProgress());
+		assertEquals(total / 2 + "M", label(gauge));
 	}
 
 	@Test
