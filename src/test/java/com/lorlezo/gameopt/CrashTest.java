@@ -141,7 +141,9 @@ public class CrashTest {
 		String dir = FileUtil.getCrashDir(app);
 		CrashDbManager db = new CrashDbManager();
 		db.open(app);
-		db.recordCrash("t1", write(dir + "crash-1.log", "trace one"));
+		// 1200 bytes of three-byte characters: one of them spans the reader's 1024-byte chunks.
+		String text = "崩溃".repeat(200);
+		db.recordCrash("t1", write(dir + "crash-1.log", text));
 		db.recordCrash("t1", dir + "crash-2.log");
 		db.recordCrash("t2", dir + "crash-gone.log");
 		db.close();
@@ -159,10 +161,10 @@ public class CrashTest {
 		// Each interrupt cuts a 60 s sleep short, and the reporter's loop goes on: Wi-Fi is on now,
 		// so the file and t1's count go out; the reporter then sleeps again before t2's count.
 		reporter.interrupt();
-		assertEquals(Arrays.asList("[\"t1\",\"crash-1.log\",\"trace one\"]", "[\"t1\",2]"), sent(2));
+		assertEquals(Arrays.asList("[\"t1\",\"crash-1.log\",\"" + text + "\"]", "[\"t1\",2]"), sent(2));
 		asleep(reporter).interrupt();
 		reporter.join(10000);
-		assertEquals(Arrays.asList("[\"t1\",\"crash-1.log\",\"trace one\"]", "[\"t1\",2]", "[\"t2\",1]"), sent(3));
+		assertEquals(Arrays.asList("[\"t1\",\"crash-1.log\",\"" + text + "\"]", "[\"t1\",2]", "[\"t2\",1]"), sent(3));
 		db.open(app);
 		assertNull(db.getNextCrashFile());
 		assertNull(db.getNextTag());

@@ -3,6 +3,7 @@ package com.lorlezo.gameopt.device;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -59,6 +60,7 @@ public class FileUtil {
 	public static String readFileText(String aFileName) {
 		FileInputStream fin = null;
 		String strRet = new String();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		try {
 			File file = new File(aFileName);
@@ -66,9 +68,10 @@ public class FileUtil {
 			byte[] buffer = new byte[1024];
 			int size = 0;
 			while ((size = fin.read(buffer)) != -1) {
-				// Bytes are decoded with the platform default charset.
-				strRet = strRet + new String(buffer, 0, size);
+				bytes.write(buffer, 0, size);
 			}
+			// Bytes are decoded with the platform default charset, once all are read.
+			strRet = bytes.toString();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// Any failure, including a missing file, gives null. An empty file gives an empty
@@ -94,6 +97,10 @@ public class FileUtil {
 	 */
 	public static void deleteMatchingFiles(String aFolder, String aReg) {
 		File[] fileNames = new File(aFolder).listFiles();
+		// A missing folder, or a path that is no folder, has nothing to delete.
+		if (fileNames == null) {
+			return;
+		}
 		for (File file : fileNames) {
 			if (file.isFile()) {
 				String name = file.getName();

@@ -92,13 +92,13 @@ public class ProcessUtil {
 						if (manager.isInstalled(currentTopPkg)) {
 							allowed = true;
 						}
+						// Stored with the package it belongs to, so the next call for it reuses it.
+						lastTopAllowed = allowed;
 					}
 				}
 			}
 		}
 		
-		// Stored on every path so the next call for the same package reuses it.
-		lastTopAllowed = allowed;
 		return allowed;
 	}
 }

@@ -101,6 +101,10 @@ public class SystemSwitch {
 	// ////////////////////////Bluetooth
 	public static void setBluetoothEnabled(boolean enable) {
 		BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+		// No adapter means the device has no Bluetooth: there is nothing to switch.
+		if (btAdapter == null) {
+			return;
+		}
 		if (enable) {
 			btAdapter.enable();
 		} else {

@@ -25,7 +25,6 @@ public class StatusSwitcher {
 		autoClearOn = SystemSwitch.isWifiOrMobileDataEnabled();
 		boostOn = SystemSwitch.isMuted();
 		powerModeOn = isSystemOptimized();
-		powerModeOn = false;
 		
 		cpuOn = SystemSwitch.isMasterSyncEnabled();
 		gpuOn = SystemSwitch.isGpsEnabled();

@@ -43,7 +43,7 @@ public class Checksum {
 		}
 		String digest = Checksum.hexDigest(content, digestAlgo);
 
-		return digest.equals(verifyCode);
+		return verifyCode.equals(digest);
 	}
 
 	public static String fileDigest(String filePath, String digestAlgo) {

@@ -24,6 +24,7 @@ class CallStateListener extends PhoneStateListener {
 			try { 
 				AudioManager audioManager = (AudioManager)service.getSystemService(android.content.Context.AUDIO_SERVICE); 
            
+				int ringerMode = audioManager.getRingerMode();
 				//静音设置  
 				audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 				try { 
@@ -33,11 +34,12 @@ class CallStateListener extends PhoneStateListener {
 				} catch (RemoteException e) { 
 					e.printStackTrace();
 					Toast.makeText(service.context, "endCall, Exception: " + e + ", Number: " + incomingNumber, Toast.LENGTH_LONG).show();
-				}        
-				//恢复正常响铃模式  
-				audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL); 
+				} finally {
+					//恢复原来的响铃模式  
+					audioManager.setRingerMode(ringerMode); 
+				}
 			} catch(Exception e) {
-				// Any failure, including a null telephony, is only logged.
+				// Any failure, including a null telephony, is only logged; the ringer mode is back.
 				Log.e("Exception", "Exception: " + e);
 			}
     break;

@@ -125,6 +125,7 @@ public class DemonService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.d("DemonService", "onDestroy");
+		setAutoClear(false);
 		
 		// The quit message must go first: floatUIThread blocks in Looper.loop and the join below
 		// would never return otherwise.

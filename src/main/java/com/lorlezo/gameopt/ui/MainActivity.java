@@ -263,7 +263,7 @@ public class MainActivity extends Activity {
     protected void onPause()
     {
         super.onPause();
-        LifecycleDispatcher.getInstance().dispatchResume();
+        LifecycleDispatcher.getInstance().dispatchPause();
         
         int size = tabs.size();
         
@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
     protected void onResume()
     {
         super.onResume();
-        LifecycleDispatcher.getInstance().dispatchPause();
+        LifecycleDispatcher.getInstance().dispatchResume();
         
         int size = tabs.size();
         

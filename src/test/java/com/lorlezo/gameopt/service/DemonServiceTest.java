@@ -237,6 +237,14 @@ public class DemonServiceTest {
 		PhoneService phone = Robolectric.buildService(PhoneService.class, started).create().get();
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		assertTrue(shadowOf(tm).getListener() instanceof CallStateListener);
+		// Ringing silences the ringer while the call is ended, then the mode the user had comes
+		// back, even when ending fails (SDK 35's ITelephony has no endCall: see the README).
+		audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		try {
+			shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		} catch (NoSuchMethodError expected) {
+		}
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
 		phone.endCall("5550100");
 		await(() -> text(op, R.id.phone_block_title).equals("来电拦截（已拦截1个）"));
