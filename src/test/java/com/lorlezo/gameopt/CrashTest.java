@@ -12,7 +12,7 @@ import android.net.wifi.WifiManager;
 import com.lorlezo.gameopt.crash.CrashReporter;
 import com.lorlezo.gameopt.device.FileUtil;
 import com.lorlezo.gameopt.device.SystemSwitch;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.stub.VendorServer;
 import com.lorlezo.gameopt.ui.MainActivity;
 import com.lorlezo.gameopt.whitelist.CrashDbManager;
@@ -94,7 +94,7 @@ public class CrashTest {
 		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 		Thread reporter = reporter();
 		if (reporter != null) {
-			// Ends a reporter still waiting for ReportManager2 (its 30 s poll returns on interrupt).
+			// Ends a reporter still waiting for ReportManager (its 30 s poll returns on interrupt).
 			reporter.interrupt();
 			reporter.join(5000);
 		}
@@ -148,7 +148,7 @@ public class CrashTest {
 		db.recordCrash("t2", dir + "crash-gone.log");
 		db.close();
 
-		ReportManager2.getInstance().init(app);
+		ReportManager.getInstance().init(app);
 		CrashReporter.start(app);
 		Thread reporter = reporter();
 		// The reporter has seen Wi-Fi off and sleeps 60 s: nothing went out, the file is not marked.
@@ -189,7 +189,7 @@ public class CrashTest {
 		db.close();
 		assertFalse(new File(again).exists());
 
-		ReportManager2.getInstance().init(app);
+		ReportManager.getInstance().init(app);
 		CrashReporter.start(app);
 		// Only t1's count is due: with Wi-Fi off the reporter sleeps and resets nothing.
 		asleep(reporter());

@@ -26,12 +26,11 @@ public class Device {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "1");
 		for (String name : new String[] { "whitelist.GameDbManager:INSTANCE", "whitelist.OptPreferences:instance",
-				"crash.CrashHandler:INSTANCE", "remote.ReportManager:instance", "remote.ReportManager2:instance",
+				"crash.CrashHandler:INSTANCE", "remote.ReportManager:instance",
 				"block.BlockManager:instance", "floatWnd.FloatWndManager:INSTANCE" }) {
 			Class<?> type = ReflectionHelpers.loadClass(Device.class.getClassLoader(), "com.lorlezo.gameopt." + name.split(":")[0]);
 			ReflectionHelpers.setStaticField(type, name.split(":")[1], ReflectionHelpers.callConstructor(type));
 		}
-		set("remote.ReportManager2", "initialized", false);
 		set("device.SystemSwitch", "appContext", null);
 		set("device.WifiUtil", "instance", null);
 		set("device.MobileDataUtil", "instance", null);

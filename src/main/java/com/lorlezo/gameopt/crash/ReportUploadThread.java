@@ -3,7 +3,7 @@ package com.lorlezo.gameopt.crash;
 import android.content.Context;
 
 import com.lorlezo.gameopt.device.WifiUtil;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.whitelist.CrashDbManager;
 import com.lorlezo.gameopt.whitelist.CrashFileRecord;
 import com.lorlezo.gameopt.whitelist.TagRecord;
@@ -16,7 +16,7 @@ class ReportUploadThread extends Thread {
 	public void run() {
 		// Polls every 30 seconds until reporting is ready. An interrupt here ends the thread with
 		// nothing sent.
-		while (!ReportManager2.getInstance().isInitialized()) {
+		while (!ReportManager.getInstance().isInitialized()) {
 			try {
 				sleep(30000);
 			} catch (InterruptedException e) {
@@ -34,7 +34,7 @@ class ReportUploadThread extends Thread {
 		// minute.
 		while (null != record) {
 			if (WifiUtil.getInstance().isWifiEnabled()) {
-				ReportManager2.getInstance().reportFileUpload(record.tag, record.path);
+				ReportManager.getInstance().reportFileUpload(record.tag, record.path);
 				// The row is marked only after the upload call returns.
 				manager.markFileReported(record.tag);
 				record = manager.getNextCrashFile();
@@ -53,7 +53,7 @@ class ReportUploadThread extends Thread {
 		while (null != tagRecord) {
             if (WifiUtil.getInstance().isWifiEnabled()) {
             	// The count sent is the number of crashes since the tag was last reported.
-            	ReportManager2.getInstance().reportNamedValue(tagRecord.tag, tagRecord.count);
+            	ReportManager.getInstance().reportNamedValue(tagRecord.tag, tagRecord.count);
             	manager.markTagReported(tagRecord.tag);
             	tagRecord = manager.getNextTag();
             }

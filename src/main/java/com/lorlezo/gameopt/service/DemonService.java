@@ -10,7 +10,7 @@ import android.util.Log;
 import com.lorlezo.gameopt.crash.CrashHandler;
 import com.lorlezo.gameopt.whitelist.GameDbManager;
 import com.lorlezo.gameopt.whitelist.OptPreferences;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.device.SystemSwitch;
 import com.lorlezo.gameopt.device.ConfigLoader;
 import com.lorlezo.gameopt.ui.GamesTab;
@@ -79,7 +79,7 @@ public class DemonService extends Service {
 			
 			CrashHandler.getInstance().init(getApplicationContext());
 			
-			ReportManager2.getInstance().init(getApplicationContext());
+			ReportManager.getInstance().init(getApplicationContext());
 			
           OptPreferences.getInstance().init(this);
 			

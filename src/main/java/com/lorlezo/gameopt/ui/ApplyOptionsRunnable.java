@@ -3,7 +3,7 @@ package com.lorlezo.gameopt.ui;
 import com.lorlezo.gameopt.model.GameInfo;
 import com.lorlezo.gameopt.device.ProcessUtil;
 import com.lorlezo.gameopt.device.SystemSwitch;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.whitelist.OptPreferences;
 
 class ApplyOptionsRunnable implements Runnable {
@@ -32,7 +32,7 @@ class ApplyOptionsRunnable implements Runnable {
         // gameNameText's tag must hold the chosen GameInfo; a null tag fails at packageName.
         GameInfo gameInfo = (GameInfo) tipTask.tab.gameNameText.getTag();
         ProcessUtil.launchApp(tipTask.tab.context, gameInfo.packageName);
-        ReportManager2.getInstance().reportEvent(gameInfo, tipTask.tab.optDuration);
+        ReportManager.getInstance().reportEvent(gameInfo, tipTask.tab.optDuration);
         // rotateAnimation must be set by now; the animation stops once the game is launched.
         if (!tipTask.tab.rotateAnimation.hasEnded() || tipTask.tab.rotateAnimation.hasStarted()) {
             tipTask.tab.rotateAnimation.cancel();

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lorlezo.gameopt.R;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 
 class FeedbackSubmitListener implements View.OnClickListener {
 	
@@ -31,7 +31,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
 		{
 			String contractText = contract.getText().toString();
 			// The contact text may be empty; it is sent together with the content.
-			ReportManager2.getInstance().reportNamedString(contractText, contentText);
+			ReportManager.getInstance().reportNamedString(contractText, contentText);
 			
 			Toast toast = Toast.makeText(owner.getContext(), R.string.feedback_uploaded, Toast.LENGTH_LONG);
 			toast.show();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lorlezo.gameopt.R;
 import com.lorlezo.gameopt.crash.CrashHandler;
 import com.lorlezo.gameopt.whitelist.OptPreferences;
-import com.lorlezo.gameopt.remote.ReportManager2;
+import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.service.DemonCommands;
 import com.lorlezo.gameopt.device.ConfigLoader;
 import com.lorlezo.gameopt.device.GameStarter;
@@ -190,7 +190,7 @@ public class MainActivity extends Activity {
         // sends reports.
         SystemSwitch.init(getApplicationContext());
         CrashHandler.getInstance().init(getApplicationContext());
-        ReportManager2.getInstance().init(getApplicationContext());
+        ReportManager.getInstance().init(getApplicationContext());
         OptPreferences.getInstance().init(getApplicationContext());
         ConfigLoader.load(getApplicationContext());
         
@@ -217,10 +217,10 @@ public class MainActivity extends Activity {
         // The reports and the silent update check run only while Wi-Fi is on.
         if (wifi.isWifiEnabled())
         {
-            ReportManager2.getInstance().reportNetworkState(versionChanged);
+            ReportManager.getInstance().reportNetworkState(versionChanged);
             if (OptPreferences.getInstance().needsSysInfoReport())
             {
-            	ReportManager2.getInstance().reportDeviceInfo(this);
+            	ReportManager.getInstance().reportDeviceInfo(this);
             	// The report is marked as sent after it goes out, so needsSysInfoReport decides
             	// whether it is sent again.
             	OptPreferences.getInstance().markSysInfoReported();
