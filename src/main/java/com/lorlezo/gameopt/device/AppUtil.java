@@ -60,14 +60,14 @@ public class AppUtil {
 	 * "com.android." package.
 	 */
 	public static boolean hasSystemPackage(String[] packageNames) {
-		boolean clearIt = false;
+		boolean found = false;
 		for (String name : packageNames) {
 			if (name.startsWith("com.android.")) {
-				clearIt = true;
+				found = true;
 				break;
 			}
 		}
-		return clearIt;
+		return found;
 	}
 
 	public static void dialPhone(Context context) {

@@ -44,16 +44,16 @@ public class BrightnessUtil {
 	 * @return true 开启, false 关闭
 	 */
 	public static boolean isAutoBrightness(ContentResolver aContentResolver) {
-		boolean automicBrightness = true;
+		boolean autoBrightness = true;
 		try {
-			automicBrightness = Settings.System.getInt(aContentResolver,
+			autoBrightness = Settings.System.getInt(aContentResolver,
 					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			Log.e(TAG, "IsAutoBright Exception: " + e);
 			// A missing mode setting counts as manual.
-			automicBrightness = false;
+			autoBrightness = false;
 		}
-		return automicBrightness;
+		return autoBrightness;
 	}
 
 	/**

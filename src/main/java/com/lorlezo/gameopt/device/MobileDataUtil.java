@@ -14,7 +14,7 @@ public class MobileDataUtil {
 
 	private static MobileDataUtil instance = null;
 
-	private Method enableMethod = null;
+	private Method getEnabledMethod = null;
 	private Method setEnabledMethod = null;
 	private Object service = null;
 
@@ -44,8 +44,8 @@ public class MobileDataUtil {
 			service = fieldService.get(connectivityManager);
 
 			Class<?> mServiceClass = Class.forName(service.getClass().getName());
-			enableMethod = mServiceClass.getDeclaredMethod("getMobileDataEnabled");
-			enableMethod.setAccessible(true);
+			getEnabledMethod = mServiceClass.getDeclaredMethod("getMobileDataEnabled");
+			getEnabledMethod.setAccessible(true);
 
 			setEnabledMethod = mServiceClass.getDeclaredMethod("setMobileDataEnabled", boolean.class);
 			setEnabledMethod.setAccessible(true);
@@ -73,7 +73,7 @@ public class MobileDataUtil {
 
 		if (setEnabledMethod != null) {
 			try {
-				enabled = (Boolean) enableMethod.invoke(service);
+				enabled = (Boolean) getEnabledMethod.invoke(service);
 			} catch (Exception e) {
 				Log.e("MobileData", "isMobileDataEnabled, Exception: " + e.toString());
 			}

@@ -138,14 +138,14 @@ public class SystemSwitch {
 	}
 
 	public static boolean isBrightnessAutoOrLow() {
-		boolean whatEver = true;
+		boolean autoOrLow = true;
 		ContentResolver cr = appContext.getContentResolver();
 		// True when the mode is automatic or the manual level is at most 50 of 255, about 20%.
 		if (BrightnessUtil.isAutoBrightness(cr) || BrightnessUtil.getBrightness(cr) <= 50) {
-			whatEver = true;
+			autoOrLow = true;
 		} else {
-			whatEver = false;
+			autoOrLow = false;
 		}
-		return whatEver;
+		return autoOrLow;
 	}
 }

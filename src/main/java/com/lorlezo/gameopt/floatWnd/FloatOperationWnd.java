@@ -52,8 +52,8 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 	 */
 	private void refreshStatus(boolean skipMemBar) {
 		// refresh 3 switches
-		networkSwitch.setOptionOn(!settings.isAutoClearOn());
-		muteSwitch.setOptionOn(settings.isBoostOn());		
+		networkSwitch.setOptionOn(!settings.isNetworkOn());
+		muteSwitch.setOptionOn(settings.isMuteOn());		
 		powerSwitch.setOptionOn(settings.isPowerModeOn());
 		
 		// refresh mem bar, block statuses, etc...
@@ -166,9 +166,9 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 	 */
 	public void applySettings() {
 		if(networkSwitch.isOptionOn())
-			settings.toggleAutoClear();
+			settings.toggleNetwork();
 		if(muteSwitch.isOptionOn())
-			settings.toggleBoost();
+			settings.toggleMute();
 		if(powerSwitch.isOptionOn())
 			settings.togglePowerMode();
 		
@@ -201,8 +201,8 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 		
 		initSwitches();
 		// restore switches status
-		networkSwitch.setOptionOn(!settings.isAutoClearOn());
-		muteSwitch.setOptionOn(settings.isBoostOn());
+		networkSwitch.setOptionOn(!settings.isNetworkOn());
+		muteSwitch.setOptionOn(settings.isMuteOn());
 		powerSwitch.setOptionOn(settings.isPowerModeOn());
 		
 		initMemBar();
@@ -278,10 +278,10 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 	 * true in memory only. The next refresh pushes ON again.
 	 */
 	public void syncSettings() {
-		if(networkSwitch.isOptionOn() && !settings.isAutoClearOn())
-			settings.toggleAutoClear();
-		if(muteSwitch.isOptionOn() && settings.isBoostOn())
-			settings.toggleBoost();
+		if(networkSwitch.isOptionOn() && !settings.isNetworkOn())
+			settings.toggleNetwork();
+		if(muteSwitch.isOptionOn() && settings.isMuteOn())
+			settings.toggleMute();
 		if(powerSwitch.isOptionOn() && settings.isPowerModeOn())
 			settings.togglePowerMode();
 		
@@ -308,9 +308,9 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 	public void onSwitchChanged(SysSwitchView switchWidget, boolean isOn) {
 		// Each switch flips only its own setting. Any other widget just triggers the refresh.
 		if(switchWidget == networkSwitch)
-			settings.toggleAutoClear();
+			settings.toggleNetwork();
 		else if(switchWidget == muteSwitch)
-			settings.toggleBoost();
+			settings.toggleMute();
 		else if(switchWidget == powerSwitch)
 			settings.togglePowerMode();
 		

@@ -5,30 +5,30 @@ import android.util.Log;
 import com.lorlezo.gameopt.device.SystemSwitch;
 
 /**
- * Cached switch states; the cpu, gpu and io flags record which features to turn back on when power
- * mode is left.
+ * Cached switch states; the sync, GPS and Bluetooth flags record which features to turn back on when
+ * power mode is left.
  */
 public class StatusSwitcher {
-	private boolean autoClearOn = true;
-	private boolean boostOn = true;
+	private boolean networkOn = true;
+	private boolean muteOn = true;
 	private boolean powerModeOn = true;
 	
-	private boolean cpuOn = true;
-	private boolean gpuOn = true;
-	private boolean ioOn = true;
+	private boolean syncOn = true;
+	private boolean gpsOn = true;
+	private boolean bluetoothOn = true;
 	
 	/**
 	 * Must run before enablePowerMode(true), or leaving power mode restores the default states
 	 * rather than the ones read here.
 	 */
 	public void loadStates() {
-		autoClearOn = SystemSwitch.isWifiOrMobileDataEnabled();
-		boostOn = SystemSwitch.isMuted();
+		networkOn = SystemSwitch.isWifiOrMobileDataEnabled();
+		muteOn = SystemSwitch.isMuted();
 		powerModeOn = isSystemOptimized();
 		
-		cpuOn = SystemSwitch.isMasterSyncEnabled();
-		gpuOn = SystemSwitch.isGpsEnabled();
-		ioOn = SystemSwitch.isBluetoothEnabled();
+		syncOn = SystemSwitch.isMasterSyncEnabled();
+		gpsOn = SystemSwitch.isGpsEnabled();
+		bluetoothOn = SystemSwitch.isBluetoothEnabled();
 	}
 	
 	/**
@@ -44,15 +44,15 @@ public class StatusSwitcher {
 				SystemSwitch.setAutoBrightness(true);
 			} else {
 				// Only features recorded as on by loadStates are turned back on.
-				if (cpuOn) {
+				if (syncOn) {
 					SystemSwitch.setMasterSync(true);
 				}
 
-				if (gpuOn) {
+				if (gpsOn) {
 					SystemSwitch.setGpsEnabled(true);
 				}
 
-				if (ioOn) {
+				if (bluetoothOn) {
 					SystemSwitch.setBluetoothEnabled(true);
 				}
 				
@@ -63,22 +63,22 @@ public class StatusSwitcher {
 		}
 	}
 	
-	public boolean isAutoClearOn() {
-		return autoClearOn;
+	public boolean isNetworkOn() {
+		return networkOn;
 	}
 	
-	public void toggleAutoClear() {
-		autoClearOn = !autoClearOn;
-		SystemSwitch.setWifiAndMobileData(autoClearOn);
+	public void toggleNetwork() {
+		networkOn = !networkOn;
+		SystemSwitch.setWifiAndMobileData(networkOn);
 	}
 	
-	public boolean isBoostOn() {
-		return boostOn;
+	public boolean isMuteOn() {
+		return muteOn;
 	}
 	
-	public void toggleBoost() {
-		boostOn = !boostOn;
-		SystemSwitch.setMuted(boostOn);
+	public void toggleMute() {
+		muteOn = !muteOn;
+		SystemSwitch.setMuted(muteOn);
 	}
 	
 	public boolean isPowerModeOn() {

@@ -10,19 +10,19 @@ class ViewHeightAdjuster implements Runnable {
 	ViewHeightAdjuster(FloatOperationWnd target) { owner = target; }
 	@Override
 	public void run() {
-		int opLns = owner.getBottom();
+		int switchHeight = owner.getBottom();
 		// Skipped until laid out. For example, bottom 800, measured 900 and 100dp = 300px give
 		// 200.
-		if(opLns > 100) {
+		if(switchHeight > 100) {
 			int[] sizeWH = ConfigLoader.measureView(owner);
 			int smallHeight = ConfigLoader.dpToPx(100);
-			opLns = opLns + (smallHeight - sizeWH[1]);
-			if(opLns >= smallHeight)
-				opLns = smallHeight;
+			switchHeight = switchHeight + (smallHeight - sizeWH[1]);
+			if(switchHeight >= smallHeight)
+				switchHeight = smallHeight;
 			
-			ConfigLoader.setViewHeight(owner.networkSwitch, opLns);
-			ConfigLoader.setViewHeight(owner.muteSwitch, opLns);
-			ConfigLoader.setViewHeight(owner.powerSwitch, opLns);
+			ConfigLoader.setViewHeight(owner.networkSwitch, switchHeight);
+			ConfigLoader.setViewHeight(owner.muteSwitch, switchHeight);
+			ConfigLoader.setViewHeight(owner.powerSwitch, switchHeight);
 		}			
 	}
 }

@@ -99,11 +99,11 @@ public class ReportManager implements SyncListener {
 		}
 	}
 
-	public void reportEvent(GameInfo gi, long duration) {
+	public void reportEvent(GameInfo gi, long clearedMega) {
 		ReportPayload payload = new ReportPayload();
 		payload.setActionCodes(1003, 10031);
 		payload.addData(gi.id);
-		payload.addData(duration);
+		payload.addData(clearedMega);
 		report(payload);
 	}
 

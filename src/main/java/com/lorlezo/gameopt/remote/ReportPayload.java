@@ -88,8 +88,8 @@ public class ReportPayload {
 		this.subaction = subAct;
 	}
 	
-	public void setBaseTime(long berm) {
-		baseTime = berm;
+	public void setBaseTime(long time) {
+		baseTime = time;
 	}
 	
 	public void syncHostTime(long srvTime, long lclTime) {

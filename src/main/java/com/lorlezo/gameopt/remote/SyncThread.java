@@ -11,12 +11,12 @@ class SyncThread extends Thread {
 
 	@Override
 	public void run() {
-		int sync_retry = 5;
+		int syncRetries = 5;
 		
-		for (int i = 0; i < sync_retry; ++i) {
-			long tora = ServerSync.fetchServerTime();
-			if (tora > 100) {
-				listener.onSyncResult(true, tora);
+		for (int i = 0; i < syncRetries; ++i) {
+			long srvTime = ServerSync.fetchServerTime();
+			if (srvTime > 100) {
+				listener.onSyncResult(true, srvTime);
 				return;
 			}
 		}

@@ -106,7 +106,7 @@ public class DemonService extends Service {
 		}
 	}
 	
-	private void clearMemoryNow() {
+	private void requestGameQuery() {
 		OptPreferences.getInstance().setAppChanged(true);
 		GamesTab.sendNeedQueryGames(getApplicationContext());
 	}
@@ -174,7 +174,7 @@ public class DemonService extends Service {
 				} else if (extraCmd.equals(DemonCommands.CMD_DISABLE_AUTO_CLEAR)) {
 					setAutoClear(false);
 				} else if (extraCmd.equals(DemonCommands.CMD_QUERY_GAME)) {
-					clearMemoryNow();
+					requestGameQuery();
 				} else if (extraCmd.equals(DemonCommands.CMD_DELETE_GAME)) {
 					String extraParam = intent.getStringExtra(DemonCommands.EXTRA_PARAM);
 					deleteGame(extraParam);

@@ -27,11 +27,11 @@ public class PhoneService extends Service {
 		mTelephonyMgr = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE); 
 
 		Class<TelephonyManager> c = TelephonyManager.class;
-		Method mthEndCall = null;
+		Method getITelephonyMethod = null;
 		
 		try {
-			mthEndCall = c.getDeclaredMethod("getITelephony", (Class[])null);
-			mthEndCall.setAccessible(true);
+			getITelephonyMethod = c.getDeclaredMethod("getITelephony", (Class[])null);
+			getITelephonyMethod.setAccessible(true);
 		} catch (SecurityException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchMethodException e1) {
@@ -40,7 +40,7 @@ public class PhoneService extends Service {
 
 		ITelephony telephony = null;
 		try {
-			telephony = (ITelephony)mthEndCall.invoke(mTelephonyMgr, (Object[])null);
+			telephony = (ITelephony)getITelephonyMethod.invoke(mTelephonyMgr, (Object[])null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

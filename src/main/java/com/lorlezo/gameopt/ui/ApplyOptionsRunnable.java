@@ -32,7 +32,7 @@ class ApplyOptionsRunnable implements Runnable {
         // gameNameText's tag must hold the chosen GameInfo; a null tag fails at packageName.
         GameInfo gameInfo = (GameInfo) tipTask.tab.gameNameText.getTag();
         ProcessUtil.launchApp(tipTask.tab.context, gameInfo.packageName);
-        ReportManager.getInstance().reportEvent(gameInfo, tipTask.tab.optDuration);
+        ReportManager.getInstance().reportEvent(gameInfo, tipTask.tab.clearedMega);
         // rotateAnimation must be set by now; the animation stops once the game is launched.
         if (!tipTask.tab.rotateAnimation.hasEnded() || tipTask.tab.rotateAnimation.hasStarted()) {
             tipTask.tab.rotateAnimation.cancel();

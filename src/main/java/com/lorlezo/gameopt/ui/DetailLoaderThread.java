@@ -19,7 +19,7 @@ class DetailLoaderThread extends Thread
     @Override
     public void run()
     {
-        owner.owner.optDuration = MemoryCleaner.cleanMemory(owner.owner.context, true);
+        owner.owner.clearedMega = MemoryCleaner.cleanMemory(owner.owner.context, true);
         owner.owner.handler.post(owner.owner.optTipRunnable);
     }
 }

@@ -42,7 +42,7 @@ public class GamesTab implements TabPage
     ImageView animationView = null;
     RotateAnimation rotateAnimation = null;
     Runnable optTipRunnable = null;
-    long optDuration = 0;
+    long clearedMega = 0;
 
     private GameChangeReceiver changeReceiver = null;
 

@@ -11,8 +11,8 @@ class OptTipRunnable implements Runnable {
 
     @Override
     public void run() {
-        // post_opt_tip is formatted with optDuration; the game is launched 2000 ms after this.
-        String tip = tab.context.getString(R.string.post_opt_tip, tab.optDuration);
+        // post_opt_tip is formatted with clearedMega; the game is launched 2000 ms after this.
+        String tip = tab.context.getString(R.string.post_opt_tip, tab.clearedMega);
         tab.optTipText.setText(tip);
         tab.gameNameText.postDelayed(new ApplyOptionsRunnable(this), 2000);
     }
