@@ -11,7 +11,7 @@ import com.lorlezo.gameopt.whitelist.GameDbManager;
 import com.lorlezo.gameopt.model.GameInfo;
 
 /**
- * Runs the memory clean for the tapped game, with a spinner shown until DetailLoaderThread reports
+ * Runs the memory clean for the tapped game, with a spinner shown until CleanMemoryThread reports
  * back.
  */
 class GameItemClickListener implements AdapterView.OnItemClickListener
@@ -26,7 +26,7 @@ class GameItemClickListener implements AdapterView.OnItemClickListener
 
     private void startLoading()
     {
-        new DetailLoaderThread(this).start();
+        new CleanMemoryThread(this).start();
     }
 
     @Override

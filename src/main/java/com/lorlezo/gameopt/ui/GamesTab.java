@@ -92,7 +92,7 @@ public class GamesTab implements TabPage
         boolean changed = OptPreferences.getInstance().isQueryNeeded();
         if (changed || force) {
             // 需要重新查询
-            SettingsCheckThread task = new SettingsCheckThread(this);
+            GameQueryThread task = new GameQueryThread(this);
             task.start();
         }
     }

@@ -17,7 +17,7 @@ import com.lorlezo.gameopt.whitelist.OptPreferences;
 import com.lorlezo.gameopt.remote.ReportManager;
 import com.lorlezo.gameopt.service.DemonCommands;
 import com.lorlezo.gameopt.device.ConfigLoader;
-import com.lorlezo.gameopt.device.GameStarter;
+import com.lorlezo.gameopt.device.ShareUtil;
 import com.lorlezo.gameopt.device.SystemSwitch;
 import com.lorlezo.gameopt.device.WifiUtil;
 
@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
     
     private void setupShareAndMoreButtons()
     {
-        findViewById(R.id.imgShare).setOnClickListener(new StartClickListener(this));
+        findViewById(R.id.imgShare).setOnClickListener(new ShareClickListener(this));
         findViewById(R.id.imgMore).setOnClickListener(new ShowMenuClickListener(this));
     }
     
@@ -162,7 +162,7 @@ public class MainActivity extends Activity {
         }
         case R.id.share:
         {
-            GameStarter.shareApp(this);
+            ShareUtil.shareApp(this);
             break;
         }
         case R.id.about:

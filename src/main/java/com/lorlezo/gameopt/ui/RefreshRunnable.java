@@ -1,10 +1,10 @@
 package com.lorlezo.gameopt.ui;
 
 class RefreshRunnable implements Runnable {
-    final SettingsCheckThread thread;
+    final GameQueryThread thread;
     private final boolean changed;
 
-    RefreshRunnable(SettingsCheckThread thread, boolean changed) {
+    RefreshRunnable(GameQueryThread thread, boolean changed) {
         this.thread = thread;
         this.changed = changed;
     }

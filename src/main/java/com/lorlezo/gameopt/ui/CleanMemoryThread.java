@@ -6,11 +6,11 @@ import com.lorlezo.gameopt.device.MemoryCleaner;
  * Runs the memory clean off the UI thread, then posts optTipRunnable through the tab's handler to
  * update the views.
  */
-class DetailLoaderThread extends Thread
+class CleanMemoryThread extends Thread
 {
     final GameItemClickListener owner;
 
-    DetailLoaderThread(GameItemClickListener owner)
+    CleanMemoryThread(GameItemClickListener owner)
     {
         super();
         this.owner = owner;

@@ -7,10 +7,10 @@ import com.lorlezo.gameopt.whitelist.OptPreferences;
 /*
     查询游戏列表，之后通过RefreshRunnable 任务刷新游戏列表gameList
  */
-class SettingsCheckThread extends Thread {
+class GameQueryThread extends Thread {
     final GamesTab tab;
 
-    SettingsCheckThread(GamesTab tab) {
+    GameQueryThread(GamesTab tab) {
         this.tab = tab;
     }
 

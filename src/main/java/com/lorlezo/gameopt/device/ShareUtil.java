@@ -1,6 +1,5 @@
 package com.lorlezo.gameopt.device;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,7 +8,7 @@ import com.lorlezo.gameopt.R;
 /**
  * Sharing the app with friends, from the menu and from the header's share icon.
  */
-public class GameStarter {
+public class ShareUtil {
 	public static void shareApp(Context context) {
 		String appName = context.getString(R.string.app_name);
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -19,9 +18,5 @@ public class GameStarter {
 		Intent chooser = Intent.createChooser(intent, appName);
 		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(chooser);
-	}
-
-	public static void startGame(Activity activity) {
-		shareApp(activity);
 	}
 }
