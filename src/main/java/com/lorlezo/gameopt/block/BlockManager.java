@@ -3,6 +3,7 @@ package com.lorlezo.gameopt.block;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.provider.Telephony;
 
 import com.lorlezo.gameopt.service.PhoneService;
 
@@ -48,7 +49,7 @@ public class BlockManager {
 		smsBlocking = enabled;
 		if (enabled && smsReceiver == null) {
 			smsReceiver = new SmsBlockReceiver(this);
-			IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+			IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
 			filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY - 1);
 			context.getApplicationContext().registerReceiver(smsReceiver, filter);
 		}

@@ -49,9 +49,9 @@ public class MemoryCleaner {
 			int count = appProcessList.size();
 			for (int i = 0; i < count; ++i) {
 				ActivityManager.RunningAppProcessInfo appProcess = appProcessList.get(i);
-				// Only processes with pid above 1024 and importance of at least 300 are
-				// candidates.
-				if (appProcess.pid > 1024 && appProcess.importance >= 300) {
+				// Only processes with pid above 1024 and importance of at least IMPORTANCE_SERVICE
+				// (300) are candidates.
+				if (appProcess.pid > 1024 && appProcess.importance >= ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 					// Skips our own process, processes with any "com.android." package and those
 					// with a package known to GameDbManager.
 					if (appProcess.processName.equalsIgnoreCase(selfInfo.processName)) {

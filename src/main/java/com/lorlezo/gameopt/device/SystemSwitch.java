@@ -81,7 +81,7 @@ public class SystemSwitch {
 		Intent intent = new Intent();
 		// Sent as a broadcast to the Settings app widget provider. Any failure is only logged.
 		intent.setClassName("com.android.settings", "com.android.settings.widget.SettingsAppWidgetProvider");
-		intent.addCategory("android.intent.category.ALTERNATIVE");
+		intent.addCategory(Intent.CATEGORY_ALTERNATIVE);
 		intent.setData(Uri.parse("custom:3"));
 
 		try {

@@ -48,8 +48,7 @@ public class FloatInfoWnd extends LinearLayout implements View.OnClickListener  
 	}
 	
 	public void attach(Context context) {
-		// "window" is the value of Context.WINDOW_SERVICE.
-		windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+		windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		setOnClickListener(this);
 		setAttached(true);
 	}

@@ -193,7 +193,7 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 	 * also registers this panel with BlockManager.
 	 */
 	public void attach(Context context) {
-		windowManager = (WindowManager) context.getSystemService("window");
+		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		
 		statusLine = findViewById(R.id.statusLine);
 		secondLine = findViewById(R.id.secondLine);

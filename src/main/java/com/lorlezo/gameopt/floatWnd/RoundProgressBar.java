@@ -81,13 +81,12 @@ public class RoundProgressBar extends View {
 		percentPaint.setTextSize(36 / density); // scaledDensity: scaled pixel
 		percentPaint.setColor(Color.argb(255, 255, 77, 56));
 		
-		// attribute indices: 0 progress, 1 label, 2 base, 3 overlay
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, RoundProgressBarIds.RoundProgressBar);
-		overlay = typedArray.getDrawable(3);
-		base = typedArray.getDrawable(2);	
+		overlay = typedArray.getDrawable(RoundProgressBarIds.RoundProgressBar_barForeground);
+		base = typedArray.getDrawable(RoundProgressBarIds.RoundProgressBar_barBackground);	
 		// Defaults to 50 when the attribute is absent.
-		progress = typedArray.getInt(0, 50);
-		label = typedArray.getString(1);
+		progress = typedArray.getInt(RoundProgressBarIds.RoundProgressBar_position, 50);
+		label = typedArray.getString(RoundProgressBarIds.RoundProgressBar_tipText);
 		if(label == null)
 			label = "800M";
 		progressModel.setTarget(progress);

@@ -75,7 +75,7 @@ public class PhoneService extends Service {
 		telephony = getITelephony(context);
 
 		callListener = new CallStateListener(this);
-		TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(callListener,PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
@@ -84,7 +84,7 @@ public class PhoneService extends Service {
 		super.onDestroy();
 		
 		// LISTEN_NONE unregisters the listener added in onCreate.
-		TelephonyManager tm = (TelephonyManager)this.getSystemService("phone");
+		TelephonyManager tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(callListener,PhoneStateListener.LISTEN_NONE);
 	}
 }
