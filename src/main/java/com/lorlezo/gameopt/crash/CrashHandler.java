@@ -24,7 +24,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 	
 	private Thread.UncaughtExceptionHandler defaultHandler;//系统默认的UncaughtException处理类 
 	
-	private Map deviceInfo = new HashMap();//用来存储设备信息和异常信息
+	private Map<String, String> deviceInfo = new HashMap<String, String>();//用来存储设备信息和异常信息
 	
 	private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
 	
@@ -119,10 +118,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private CrashFileRecord saveCrashInfo(Throwable ex) {
         
         StringBuffer sb = new StringBuffer();
-        for (Iterator iter = deviceInfo.entrySet().iterator(); iter.hasNext();) {
-            Map.Entry entry = (Map.Entry) iter.next();
-            String key = (String) entry.getKey();
-            String value = (String) entry.getValue();
+        for (Map.Entry<String, String> entry : deviceInfo.entrySet()) {
+            String key = entry.getKey();
+            String value = entry.getValue();
             
             sb.append(key + "=" + value + "\r\n");
         }
@@ -166,7 +164,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		
 		String guid = Signer.getEncodedGuid();
 		if (null != guid) {
-			sb.append("guid=" + Signer.getEncodedGuid() + "\r\n");
+			sb.append("guid=" + guid + "\r\n");
 		}
 
 		sb.append("\r\n\r\n\r\n");

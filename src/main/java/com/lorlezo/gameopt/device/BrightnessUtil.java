@@ -27,7 +27,7 @@ public class BrightnessUtil {
 			WindowManager.LayoutParams lp = window.getAttributes();
 			// Window brightness runs from 0.0 to 1.0 while the setting uses 0 to 255, e.g. 128
 			// becomes about 0.50. A null window skips this step and only writes the system value.
-			lp.screenBrightness = Float.valueOf(brightness) / 255f;
+			lp.screenBrightness = brightness / 255f;
 			window.setAttributes(lp);
 		}
 

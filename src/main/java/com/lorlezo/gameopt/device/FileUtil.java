@@ -29,8 +29,7 @@ public class FileUtil {
 	}
 
 	public static String getCrashDir(Context context) {
-		String aDirectory = resolveDirectory(context, "crash");
-		return aDirectory;
+		return resolveDirectory(context, "crash");
 	}
 
 	/**
@@ -115,8 +114,7 @@ public class FileUtil {
 	}
 
 	public static String getUpdateDir(Context context) {
-		String aDirectory = resolveUpdateDirectory(context, "update");
-		return aDirectory;
+		return resolveUpdateDirectory(context, "update");
 	}
 
 	/**

@@ -40,10 +40,10 @@ public class MemoryInfoReader {
 		availMem = mi.availMem / 1024;
 
 		try {
-			FileReader localFileReader1 = new FileReader("/proc/meminfo");
-			BufferedReader localBufferedReader1 = new BufferedReader(localFileReader1, 8192);
+			FileReader fileReader = new FileReader("/proc/meminfo");
+			BufferedReader reader = new BufferedReader(fileReader, 8192);
 			while (true) {
-				String str = localBufferedReader1.readLine();
+				String str = reader.readLine();
 				if (str == null) {
 					break;
 				}
@@ -55,9 +55,9 @@ public class MemoryInfoReader {
 					continue;
 				}
 			}
-			localBufferedReader1.close();
-			localFileReader1.close();
-		} catch (IOException localIOException2) {
+			reader.close();
+			fileReader.close();
+		} catch (IOException e) {
 			// do nothing
 		}
 	}

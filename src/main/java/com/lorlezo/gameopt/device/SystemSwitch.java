@@ -57,12 +57,10 @@ public class SystemSwitch {
 	}
 
 	public static boolean isWifiOrMobileDataEnabled() {
-		boolean result = false;
 		final WifiUtil wifiSwitch = WifiUtil.getInstance();
 		final MobileDataUtil mobileDataSwitch = MobileDataUtil.getInstance();
 		// True if either radio is on.
-		result = wifiSwitch.isWifiEnabled() || mobileDataSwitch.isMobileDataEnabled();
-		return result;
+		return wifiSwitch.isWifiEnabled() || mobileDataSwitch.isMobileDataEnabled();
 	}
 
 	// ///////////////////// 自动同步
@@ -71,9 +69,7 @@ public class SystemSwitch {
 	}
 
 	public static boolean isMasterSyncEnabled() {
-		boolean enabled = false;
-		enabled = ContentResolver.getMasterSyncAutomatically();
-		return enabled;
+		return ContentResolver.getMasterSyncAutomatically();
 	}
 
 	// ////////////////////////GPS
@@ -93,9 +89,7 @@ public class SystemSwitch {
 	}
 
 	public static boolean isGpsEnabled() {
-		boolean enabled = false;
-		enabled = ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return enabled;
+		return ((LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	// ////////////////////////Bluetooth
@@ -138,14 +132,8 @@ public class SystemSwitch {
 	}
 
 	public static boolean isBrightnessAutoOrLow() {
-		boolean autoOrLow = true;
 		ContentResolver cr = appContext.getContentResolver();
 		// True when the mode is automatic or the manual level is at most 50 of 255, about 20%.
-		if (BrightnessUtil.isAutoBrightness(cr) || BrightnessUtil.getBrightness(cr) <= 50) {
-			autoOrLow = true;
-		} else {
-			autoOrLow = false;
-		}
-		return autoOrLow;
+		return BrightnessUtil.isAutoBrightness(cr) || BrightnessUtil.getBrightness(cr) <= 50;
 	}
 }

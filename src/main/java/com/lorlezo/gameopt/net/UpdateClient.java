@@ -41,7 +41,7 @@ public class UpdateClient {
 			}
 			else {
 				//Get updatexml.
-				HttpResult hr = com.lorlezo.gameopt.device.HttpClient.get(dispResult.data);
+				HttpResult hr = HttpClient.get(dispResult.data);
 				if (hr.success) {
 					boolean verifyResult = Checksum.verifyDigest(hr.body, dispResult.hashValue, dispResult.hashType);
 					if (verifyResult) {

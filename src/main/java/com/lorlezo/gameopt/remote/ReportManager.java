@@ -1,8 +1,6 @@
 package com.lorlezo.gameopt.remote;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -137,7 +135,6 @@ public class ReportManager implements SyncListener {
 		report(payload);
 	}
 
-	@SuppressLint("InlinedApi")
 	public void reportDeviceInfo(Context context) {
 		ReportPayload payload = new ReportPayload();
 		payload.setActionCodes(1004, 10041);
@@ -173,13 +170,7 @@ public class ReportManager implements SyncListener {
 		}
 		
 		try {
-			if (Build.VERSION.SDK_INT >= 17) {
-				payload.addData(Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED));
-			}
-			else
-			{
-				payload.addData(Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED));
-			}
+			payload.addData(Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED));
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}

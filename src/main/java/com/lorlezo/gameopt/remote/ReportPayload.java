@@ -28,8 +28,7 @@ public class ReportPayload {
 	private int action = 0;
 	private int subaction = 0;
 	
-	@SuppressWarnings("rawtypes")
-	private LinkedList data = new LinkedList();
+	private LinkedList<Object> data = new LinkedList<Object>();
 
 	private JSONObject fillJson(JSONObject obj) {
 		try {
@@ -77,7 +76,6 @@ public class ReportPayload {
 		return hostTime;
 	}
 	
-	@SuppressWarnings("unchecked")
 	public ReportPayload addData(Object dataInfo) {
 		data.add(dataInfo);
 		return this;

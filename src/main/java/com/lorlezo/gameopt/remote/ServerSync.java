@@ -62,7 +62,7 @@ public class ServerSync {
 		
 		String strURL = "http://api.vendor.example/report/app/" + Signer.getEncodedGuid();
 		strURL += "/" + signVal;
-		HttpResult hr = HttpClient.post(strURL, postData.toString(), true);
+		HttpResult hr = HttpClient.post(strURL, postData, true);
 		if (hr.success == false) {
 			return false;
 		}

@@ -23,8 +23,7 @@ public class PhoneService extends Service {
 	 * are only printed.
 	 */
 	private static ITelephony getITelephony(Context context) {
-		TelephonyManager mTelephonyMgr;
-		mTelephonyMgr = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE); 
+		TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Service.TELEPHONY_SERVICE);
 
 		Class<TelephonyManager> c = TelephonyManager.class;
 		Method getITelephonyMethod = null;
@@ -40,7 +39,7 @@ public class PhoneService extends Service {
 
 		ITelephony telephony = null;
 		try {
-			telephony = (ITelephony)getITelephonyMethod.invoke(mTelephonyMgr, (Object[])null);
+			telephony = (ITelephony)getITelephonyMethod.invoke(telephonyManager, (Object[])null);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}

@@ -23,10 +23,10 @@ public class FeedbackDialog extends AlertDialog
 		setTitle(context.getResources().getString(R.string.feedback_title));
 		
 		EditText content = (EditText)view.findViewById(R.id.content);
-		EditText contract = (EditText)view.findViewById(R.id.contract);
+		EditText contact = (EditText)view.findViewById(R.id.contract);
 		
 		bindHint(content);
-		bindHint(contract);
+		bindHint(contact);
 		
 		Button btnOk = (Button)view.findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(new FeedbackSubmitListener(this));

@@ -18,7 +18,7 @@ class FeedbackSubmitListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		EditText content = (EditText)owner.findViewById(R.id.content);
-		EditText contract = (EditText)owner.findViewById(R.id.contract);
+		EditText contact = (EditText)owner.findViewById(R.id.contract);
 		
 		String contentText = content.getText().toString();
 		
@@ -29,9 +29,9 @@ class FeedbackSubmitListener implements View.OnClickListener {
 		}
 		else
 		{
-			String contractText = contract.getText().toString();
+			String contactText = contact.getText().toString();
 			// The contact text may be empty; it is sent together with the content.
-			ReportManager.getInstance().reportNamedString(contractText, contentText);
+			ReportManager.getInstance().reportNamedString(contactText, contentText);
 			
 			Toast toast = Toast.makeText(owner.getContext(), R.string.feedback_uploaded, Toast.LENGTH_LONG);
 			toast.show();

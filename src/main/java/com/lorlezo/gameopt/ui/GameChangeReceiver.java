@@ -24,8 +24,7 @@ class GameChangeReceiver extends BroadcastReceiver {
         String needQueryTag = "com.lorlezo.gameopt.needquerygames";
 
         if (changedTag == intent.getAction()) {
-            GameChangedThread _changedTask = new GameChangedThread(this);
-            _changedTask.start();
+            new GameChangedThread(this).start();
         } else if (needQueryTag == intent.getAction()) {
             tab.handler.post(new ShowLoadingRunnable(this));
         }

@@ -12,7 +12,6 @@ class GameChangedThread extends Thread {
     public void run() {
         // Names are refreshed on this worker thread; the list refresh is posted to the UI handler.
         GameDbManager.getInstance().refreshGameNames();
-        Runnable _refreshTask = new DeferredRefreshRunnable(this);
-        receiver.tab.handler.post(_refreshTask);
+        receiver.tab.handler.post(new DeferredRefreshRunnable(this));
     }
 }

@@ -53,14 +53,12 @@ public class GamesTab implements TabPage
     Handler handler = new Handler();
 
 
-    public static void sendGameChanged(Context _context) {
-        Intent _intent = new Intent("com.lorlezo.gameopt.gamechanged");
-        _context.sendBroadcast(_intent);
+    public static void sendGameChanged(Context context) {
+        context.sendBroadcast(new Intent("com.lorlezo.gameopt.gamechanged"));
     }
 
-    public static void sendNeedQueryGames(Context _context) {
-        Intent _intent = new Intent("com.lorlezo.gameopt.needquerygames");
-        _context.sendBroadcast(_intent);
+    public static void sendNeedQueryGames(Context context) {
+        context.sendBroadcast(new Intent("com.lorlezo.gameopt.needquerygames"));
     }
 
     /*
@@ -170,10 +168,9 @@ public class GamesTab implements TabPage
         GameDbManager.getInstance().init(context);
 
         // Name loading runs off the UI thread; AdapterSetupRunnable finishes it on the handler.
-        GameLoadThread _loadThread = new GameLoadThread(this);
-        _loadThread.start();
+        new GameLoadThread(this).start();
 
-        startView = (RelativeLayout) rootView.findViewById(R.id.gameStart);
+        startView = rootView.findViewById(R.id.gameStart);
         gameNameText = startView.findViewById(R.id.tvGameName);
         optTipText = startView.findViewById(R.id.tvOptTip);
         animationView = startView.findViewById(R.id.animation);
@@ -212,10 +209,10 @@ public class GamesTab implements TabPage
         // Reloads only when preferences mark the list as needing a query.
         loadGames(false);
         if (changeReceiver != null) {
-            IntentFilter _intentFilter = new IntentFilter();
-            _intentFilter.addAction("com.lorlezo.gameopt.gamechanged");
-            _intentFilter.addAction("com.lorlezo.gameopt.needquerygames");
-            context.registerReceiver(changeReceiver, _intentFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.lorlezo.gameopt.gamechanged");
+            filter.addAction("com.lorlezo.gameopt.needquerygames");
+            context.registerReceiver(changeReceiver, filter);
         }
         // While the launch animation is still running, the start screen stays up; otherwise the
         // options come back.

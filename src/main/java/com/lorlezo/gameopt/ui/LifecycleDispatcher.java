@@ -11,7 +11,7 @@ import java.util.List;
 public class LifecycleDispatcher
 {
     private static LifecycleDispatcher instance = new LifecycleDispatcher();
-    private List listeners = new LinkedList();
+    private List<LifecycleListener> listeners = new LinkedList<LifecycleListener>();
 
     private LifecycleDispatcher()
     {
@@ -31,22 +31,22 @@ public class LifecycleDispatcher
 
     public void dispatchPause()
     {
-        Iterator iter = listeners.iterator();
+        Iterator<LifecycleListener> iter = listeners.iterator();
 
         while (iter.hasNext())
         {
-            LifecycleListener item = (LifecycleListener) iter.next();
+            LifecycleListener item = iter.next();
             item.onPause();
         }
     }
 
     public void dispatchResume()
     {
-        Iterator iter = listeners.iterator();
+        Iterator<LifecycleListener> iter = listeners.iterator();
 
         while (iter.hasNext())
         {
-            LifecycleListener item = (LifecycleListener) iter.next();
+            LifecycleListener item = iter.next();
             item.onResume();
         }
     }

@@ -31,9 +31,9 @@ public class MainActivity extends Activity {
     
     private UpdateChecker updateChecker = null;
 
-	private ArrayList tabs = new ArrayList();
+	private ArrayList<TabPage> tabs = new ArrayList<TabPage>();
 	
-	private ArrayList tabViews = new ArrayList();
+	private ArrayList<TextView> tabViews = new ArrayList<TextView>();
 	
 	RelativeLayout tabContainer = null;
 	
@@ -65,12 +65,12 @@ public class MainActivity extends Activity {
 	    	if (selectedTab != -1)
 	    	{
 	    		int color = getResources().getColor(R.color.tabUnSelText);
-	    		((TextView)tabViews.get(selectedTab)).setTextColor(color);
+	    		tabViews.get(selectedTab).setTextColor(color);
 	    		
 	    		color = getResources().getColor(R.color.tabUnSelBkg);
-	    		((TextView)tabViews.get(selectedTab)).setBackgroundColor(color);
+	    		tabViews.get(selectedTab).setBackgroundColor(color);
 	    		
-	    		((TabPage)tabs.get(selectedTab)).setSelected(false);
+	    		tabs.get(selectedTab).setSelected(false);
 	    		
 	    		selectedTab = -1;
 	    	}
@@ -80,12 +80,12 @@ public class MainActivity extends Activity {
 	    		selectedTab = index;
 	    		
 	    		int color = getResources().getColor(R.color.tabSelText);
-	    		((TextView)tabViews.get(selectedTab)).setTextColor(color);
+	    		tabViews.get(selectedTab).setTextColor(color);
 	    		
 	    		color = getResources().getColor(R.color.tabSelBkg);
-	    		((TextView)tabViews.get(selectedTab)).setBackgroundColor(color);
+	    		tabViews.get(selectedTab).setBackgroundColor(color);
 	    		
-	    		((TabPage)tabs.get(selectedTab)).setSelected(true);
+	    		tabs.get(selectedTab).setSelected(true);
 	    	}
     	}
     }
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
         CrashHandler.getInstance().init(getApplicationContext());
         ReportManager.getInstance().init(getApplicationContext());
         OptPreferences.getInstance().init(getApplicationContext());
-        ConfigLoader.load(getApplicationContext());
+        ConfigLoader.init(getApplicationContext());
         
         boolean versionChanged = OptPreferences.getInstance().isVersionChanged();
         // When the version changed, the intro overlay is laid over the main layout and stays until
@@ -253,7 +253,7 @@ public class MainActivity extends Activity {
         
         for (int index = 0; index < size; index++)
         {
-        	((TabPage)tabs.get(index)).onDestroy();
+        	tabs.get(index).onDestroy();
         }
         
         OptPreferences.getInstance().reset();
@@ -269,7 +269,7 @@ public class MainActivity extends Activity {
         
         for (int index = 0; index < size; index++)
         {
-        	((TabPage)tabs.get(index)).onPause();
+        	tabs.get(index).onPause();
         }        
     }
     
@@ -283,7 +283,7 @@ public class MainActivity extends Activity {
         
         for (int index = 0; index < size; index++)
         {
-        	((TabPage)tabs.get(index)).onResume();
+        	tabs.get(index).onResume();
         }
     }    
 }

@@ -17,7 +17,6 @@ class RetryQueryListener implements DialogInterface.OnClickListener
 
     public void onClick(DialogInterface dialog, int which)
     {
-        owner.queryThread = null;
         owner.queryThread = new UpdateQueryThread(owner);
         owner.queryThread.start();
     }

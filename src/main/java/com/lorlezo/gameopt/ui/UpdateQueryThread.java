@@ -36,7 +36,7 @@ class UpdateQueryThread extends Thread
             }
             else
             {
-                if (!owner.remoteInfo.available || owner.remoteInfo.updateType != -1)
+                if (owner.remoteInfo.updateType != -1)
                 {
                     msg.what = UpdateChecker.MSG_HAS_UPDATE;
                 }

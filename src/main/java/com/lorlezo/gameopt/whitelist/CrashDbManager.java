@@ -189,10 +189,8 @@ public class CrashDbManager {
 	}
 
 	public boolean hasTag(String tag) {
-		int ret = 0;
 		String sqlStatement = "select count(*) from tagdb where tag=='" + tag + "'";
-		ret = queryInt(sqlStatement, 0);
-		return (ret > 0);
+		return queryInt(sqlStatement, 0) > 0;
 	}
 
 	public void deleteFileRecord(String tag) {

@@ -63,11 +63,8 @@ public class GameDbManager {
 	}
 
 	private boolean exists(int id) {
-		boolean ret = false;
 		String sql = "select count(*) from pkg2game where id==" + id;
-		int x = queryInt(sql, 0);
-		ret = (x>0);
-		return ret;
+		return queryInt(sql, 0) > 0;
 	}
 
 	private void markUninstalled(int id) {
@@ -128,16 +125,16 @@ public class GameDbManager {
 	 * shows again.
 	 */
 	public void saveGame(GameInfo info) {
-    	ContentValues valuesx = new ContentValues();
-    	valuesx.put("id", info.id);
-    	valuesx.put("pkgName", info.packageName);
-    	valuesx.put("gameName", info.name);
-    	valuesx.put("installed", 1);
+    	ContentValues values = new ContentValues();
+    	values.put("id", info.id);
+    	values.put("pkgName", info.packageName);
+    	values.put("gameName", info.name);
+    	values.put("installed", 1);
     	try {
     		if(exists(info.id)) {
-        		database.replace("pkg2game", null, valuesx);
+        		database.replace("pkg2game", null, values);
         	} else {
-        		database.insert("pkg2game", null, valuesx);
+        		database.insert("pkg2game", null, values);
         	}
     	} catch (Exception e) {
     		e.printStackTrace();
