@@ -13,20 +13,16 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 /**
- * Display figures and view sizing helpers. load or init must run first, since the others use the
+ * Display figures and view sizing helpers. init must run first, since the others use the
  * stored context and metrics.
  */
 public class ConfigLoader {
 	private static Context context = null;
 	private static DisplayMetrics metrics = null;
 
-	public static void load(Context ctx) {
+	public static void init(Context ctx) {
 		context = ctx;
 		metrics = ctx.getResources().getDisplayMetrics();
-	}
-
-	public static void init(Context ctx) {
-		load(ctx);
 	}
 
 	public static DisplayMetrics getDisplayMetrics() {
