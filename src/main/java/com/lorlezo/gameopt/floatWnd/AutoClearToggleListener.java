@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Flips auto-clear, then updates the badge and notifies the service.
  */
-class AutoClearToggleListener implements android.view.View.OnClickListener {
+class AutoClearToggleListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	AutoClearToggleListener(FloatOperationWnd target) { owner = target; }
 	@Override

@@ -106,7 +106,7 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 		msgBlockTitle = (TextView) findViewById(R.id.msg_block_title);
 		msgBlockStatus = (TextView) findViewById(R.id.msg_block_status);
 		
-		findViewById(R.id.msgLine).setOnClickListener(new MsgBlockClickListener(this));	
+		findViewById(R.id.msgLine).setOnClickListener(new MsgLineClickListener(this));	
 		findViewById(R.id.msg_block_switch).setOnClickListener(new MsgBlockSwitchListener(this));	
 	}
 	
@@ -135,7 +135,7 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 		DemonCommands.sendAutoClear(getContext(), autoClearOn);
 	}
 	
-	final void openMsgSettings() {
+	final void openMessaging() {
 		AppUtil.openMessaging(getContext());
 	}
 	
@@ -149,7 +149,7 @@ public class FloatOperationWnd extends LinearLayout implements BlockListener, Sw
 		msgBlockStatus.setBackgroundResource(msgBlockOn ? R.drawable.block_switch_on : R.drawable.block_switch_off);							
 	}
 	
-	final void openPhoneSettings() {
+	final void openDialer() {
 		AppUtil.dialPhone(getContext());
 	}
 	

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorlezo.gameopt.R;
 
-class MemBarClickListener implements android.view.View.OnClickListener {
+class MemBarClickListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	MemBarClickListener(FloatOperationWnd target) { owner = target; }
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Flips SMS blocking, then applies it to BlockManager and the badge.
  */
-class MsgBlockSwitchListener implements android.view.View.OnClickListener {
+class MsgBlockSwitchListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	MsgBlockSwitchListener(FloatOperationWnd target) { owner = target; }
 	@Override

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Any tap on the panel itself returns to the info window.
  */
-class OpWndClickListener implements android.view.View.OnClickListener {
+class OpWndClickListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	OpWndClickListener(FloatOperationWnd target) { owner = target; }
 	@Override

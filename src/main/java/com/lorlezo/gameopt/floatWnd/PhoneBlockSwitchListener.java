@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Flips call blocking, then applies it to BlockManager and the badge.
  */
-class PhoneBlockSwitchListener implements android.view.View.OnClickListener {
+class PhoneBlockSwitchListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	PhoneBlockSwitchListener(FloatOperationWnd target) { owner = target; }
 	@Override

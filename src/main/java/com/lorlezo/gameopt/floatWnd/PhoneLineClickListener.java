@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Tapping the phone row opens the dialer; it does not toggle blocking.
  */
-class PhoneLineClickListener implements android.view.View.OnClickListener {
+class PhoneLineClickListener implements View.OnClickListener {
 	final FloatOperationWnd owner;
 	PhoneLineClickListener(FloatOperationWnd target) { owner = target; }
 	@Override
 	public void onClick(View view) {
-		owner.openPhoneSettings();
+		owner.openDialer();
 	}
 }

@@ -24,7 +24,7 @@ class GameItemClickListener implements AdapterView.OnItemClickListener
         this.owner = owner;
     }
 
-    private void startLoading()
+    private void startCleaning()
     {
         new CleanMemoryThread(this).start();
     }
@@ -76,7 +76,7 @@ class GameItemClickListener implements AdapterView.OnItemClickListener
         // The tag keeps the chosen game on the label for later steps.
         owner.gameNameText.setTag(game);
 
-        startLoading();
+        startCleaning();
     }
 
 }
